@@ -1,0 +1,60 @@
+package org.dranovex.asaf.editor.action;
+
+import bibliothek.gui.dock.common.intern.CDockable;
+
+import java.awt.event.ActionEvent;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.dranovex.asaf.AppAction;
+import org.dranovex.asaf.frame.FrameView;
+import org.dranovex.asaf.task.Task;
+
+/**
+ * Copies from whichever dockable has focus, but only if it implements Editable. Any other focused
+ * dockable leaves the action disabled.
+ */
+public class CopyAction extends AppAction {
+
+  private static final long serialVersionUID = 3286844311379446571L;
+
+  private FrameView frameView;
+
+  public CopyAction(FrameView frameView) {
+    this.frameView = frameView;
+    Map<String, Object> bindings = new HashMap<String, Object>();
+
+    bindings.put("action.name", "copy");
+    bindings.put("action.group", "edit");
+    bindings.put("action.menu.priority", 220);
+    bindings.put("action.menu.path", "edit#200");
+    bindings.put("action.toolbar.priority", 480);
+
+    activate(null, bindings);
+  }
+
+  @Override
+  public boolean isEnabled() {
+    // The enabled state follows the focused dockable, not the selected file tab, so it changes as
+    // focus moves between panels.
+    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    boolean enabled = false;
+    if (cdk instanceof org.dranovex.asaf.Editable) {
+      enabled = ((org.dranovex.asaf.Editable) cdk).isCopyable();
+    }
+    return enabled;
+  }
+
+  @Override
+  public Task<?, ?> processAction(final ActionEvent event) {
+
+    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    // A null or non-Editable focused dockable makes this a no-op.
+    if (cdk instanceof org.dranovex.asaf.Editable) {
+      ((org.dranovex.asaf.Editable) cdk).copy(event);
+    }
+
+    return null;
+  }
+
+}
