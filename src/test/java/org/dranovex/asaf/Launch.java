@@ -3,18 +3,19 @@ package org.dranovex.asaf;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
  * Starts the program through ASAF.main as a user does, and answers its dialogs for the tests that
  * run it in a process of its own: it prints "Dialog: <title>" and clicks "No" where offered, else
- * the first button. Standard input takes "exit" (the exit action) and "property <name>".
+ * the first button. Standard input takes "exit" (the window's close button) and "property <name>".
  */
 public class Launch
 {
@@ -64,7 +65,8 @@ public class Launch
 							{
 								public void run()
 								{
-									ASAF.getAction("exit").actionPerformed(new ActionEvent(this, 0, "exit"));
+									JFrame frame = ASAF.getMainFrame();
+									frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 								}
 							});
 						}

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class LauncherTest
 		dir = Files.createTempDirectory("asaf-launch").toFile();
 		home = new File(dir, "home");
 		new File(home, ".asaf").mkdirs();
-		Files.write(new File(home, ".asaf/settings.properties").toPath(), ("WebServicePort=" + freePort()).getBytes());
+		Files.write(new File(home, ".asaf/settings.properties").toPath(), ("WebServicePort=" + Program.freePort()).getBytes());
 		new File(dir, "modules").mkdirs();
 		write(new File(dir, "modules/test.module.jar"), bundle("test.module", null), null);
 		write(new File(dir, "modules/test.fragment.jar"), bundle("test.fragment", "test.module"), null);
@@ -64,7 +63,7 @@ public class LauncherTest
 
 		updates = new File(dir, "server");
 		updates.mkdirs();
-		int port = freePort();
+		int port = Program.freePort();
 		serverURL = "http://localhost:" + port + "/";
 		updateServer = new ProcessBuilder(java(), "stubs/UpdateServer.java", "" + port, updates.getPath())
 				.redirectErrorStream(true).start();
@@ -225,14 +224,6 @@ public class LauncherTest
 	private static String java()
 	{
 		return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-	}
-
-	private static int freePort() throws IOException
-	{
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			return socket.getLocalPort();
-		}
 	}
 
 	private static Manifest bundle(String name, String host)

@@ -4,15 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Comparator;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
-import javax.swing.event.TreeExpansionListener;
-import javax.swing.event.TreeModelListener;
-import javax.swing.tree.TreeModel;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.dranovex.asaf.AppView;
@@ -20,8 +19,8 @@ import org.dranovex.asaf.Utils;
 import org.dranovex.asaf.frame.FrameView;
 
 /**
- * A tree of the files under the user's home folder; opening a file there opens it in a tab. A
- * folder is read again when it is collapsed and expanded.
+ * A tree of the files under the user's home folder, read when a folder is expanded; opening a file
+ * there opens it in a tab.
  */
 public class FileSystemView extends AppView
 {
@@ -29,95 +28,60 @@ public class FileSystemView extends AppView
 
   public FileSystemView(FrameView frameView) {
     super(ID);
-    final FileTreeModel model = new FileTreeModel(new Node(new File(System.getProperty("user.home")).getAbsolutePath()));
+    final DefaultMutableTreeNode root = node(new File(System.getProperty("user.home")).getAbsoluteFile());
+    final DefaultTreeModel model = new DefaultTreeModel(root, true);
     final JTree tree = new JTree(model);
-    tree.addTreeExpansionListener(new TreeExpansionListener() {
-      public void treeExpanded(TreeExpansionEvent event) {
+    load(root);
+    tree.addTreeWillExpandListener(new TreeWillExpandListener() {
+      public void treeWillExpand(TreeExpansionEvent event) {
+        DefaultMutableTreeNode folder = (DefaultMutableTreeNode) event.getPath().getLastPathComponent();
+        load(folder);
+        model.nodeStructureChanged(folder);
       }
 
-      public void treeCollapsed(TreeExpansionEvent event) {
-        model.children.remove(event.getPath().getLastPathComponent());
+      public void treeWillCollapse(TreeExpansionEvent event) {
       }
     });
     tree.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
         TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-        if (e.getClickCount() == 2 && path != null && ((File) path.getLastPathComponent()).isFile()) {
-          Utils.openFile((File) path.getLastPathComponent());
+        if (e.getClickCount() == 2 && path != null) {
+          File file = (File) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+          if (file.isFile()) {
+            Utils.openFile(file);
+          }
         }
       }
     });
     add(new JScrollPane(tree));
   }
 
-  /**
-   * A file that shows its name in the tree.
-   */
-  private static class Node extends File {
-    private static final long serialVersionUID = 1L;
+  private static DefaultMutableTreeNode node(final File file) {
+    // the tree shows the file's name
+    return new DefaultMutableTreeNode(new File(file.getPath()) {
+      private static final long serialVersionUID = 1L;
 
-    Node(String path) {
-      super(path);
-    }
-
-    @Override
-    public String toString() {
-      return getName().isEmpty() ? getPath() : getName();
-    }
+      @Override
+      public String toString() {
+        return getName().isEmpty() ? getPath() : getName();
+      }
+    }, file.isDirectory());
   }
 
-  private static class FileTreeModel implements TreeModel {
-    private final Node root;
-
-    private final Map<Object, Node[]> children = new HashMap<Object, Node[]>();
-
-    FileTreeModel(Node root) {
-      this.root = root;
-    }
-
-    private Node[] children(Object parent) {
-      Node[] nodes = children.get(parent);
-      if (nodes == null) {
-        File[] files = ((File) parent).listFiles();
-        nodes = new Node[files == null ? 0 : files.length];
-        for (int i = 0; i < nodes.length; i++) {
-          nodes[i] = new Node(files[i].getPath());
+  /** Reads the folder's files, folders first. */
+  private static void load(DefaultMutableTreeNode folder) {
+    folder.removeAllChildren();
+    File[] files = ((File) folder.getUserObject()).listFiles();
+    if (files != null) {
+      Arrays.sort(files, new Comparator<File>() {
+        public int compare(File a, File b) {
+          return a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName());
         }
-        Arrays.sort(nodes, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
-                : a.getName().compareToIgnoreCase(b.getName()));
-        children.put(parent, nodes);
+      });
+      for (File file : files) {
+        folder.add(node(file));
       }
-      return nodes;
-    }
-
-    public Object getRoot() {
-      return root;
-    }
-
-    public Object getChild(Object parent, int index) {
-      return children(parent)[index];
-    }
-
-    public int getChildCount(Object parent) {
-      return children(parent).length;
-    }
-
-    public boolean isLeaf(Object node) {
-      return !((File) node).isDirectory();
-    }
-
-    public int getIndexOfChild(Object parent, Object child) {
-      return Arrays.asList(children(parent)).indexOf(child);
-    }
-
-    public void valueForPathChanged(TreePath path, Object newValue) {
-    }
-
-    public void addTreeModelListener(TreeModelListener l) {
-    }
-
-    public void removeTreeModelListener(TreeModelListener l) {
     }
   }
 }
