@@ -40,7 +40,7 @@ public class LauncherTest
 
 	private static File updates;
 
-	private static Process updateServer;
+	private static Run updateServer;
 
 	private static String serverURL;
 
@@ -65,15 +65,13 @@ public class LauncherTest
 		updates.mkdirs();
 		int port = Program.freePort();
 		serverURL = "http://localhost:" + port + "/";
-		updateServer = new ProcessBuilder(java(), "stubs/UpdateServer.java", "" + port, updates.getPath())
-				.redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(updateServer.getInputStream())).readLine();
+		updateServer = new Run(Arrays.asList(java(), new File("stubs/UpdateServer.java").getAbsolutePath(), "" + port, updates.getPath()));
+		updateServer.await("Update server on port");
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		updateServer.destroy();
 		for (Run run : runs)
 		{
 			run.process.destroy();
@@ -119,6 +117,7 @@ public class LauncherTest
 		run.await("Updated package 'asaf' from 1.0.0 to 1.0.0");
 		run.await("Updated package 'asaf' from 1.0.0 to 1.0.1");
 		run.await("asaf-1.0.2.update downloaded.");
+		updateServer.await("GET /version/1.0.1 200");
 		run.await("Dialog: New Update");
 		assertFalse(run.output(), run.output().contains("Installed module"));
 		assertFalse(new File(home, ".asaf/updates/asaf-1.0.1.update").exists());
@@ -153,25 +152,21 @@ public class LauncherTest
 		run.exit();
 	}
 
-	/** The program in a process of its own, started through Launch, with what it printed. */
+	/** A process of its own, with what it printed. */
 	private static class Run
 	{
 		final Process process;
 
 		final StringBuffer output = new StringBuffer();
 
+		/** The program, through Launch; options that start with -D go to Java. */
 		Run(String... options) throws IOException
 		{
-			List<String> command = new ArrayList<String>(Arrays.asList(java(), "-cp",
-					System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-					"-Duser.home=" + home, "-Dasaf.test=true"));
-			List<String> arguments = new ArrayList<String>();
-			for (String option : options)
-			{
-				(option.startsWith("-D") ? command : arguments).add(option);
-			}
-			command.add(Launch.class.getName());
-			command.addAll(arguments);
+			this(command(options));
+		}
+
+		Run(List<String> command) throws IOException
+		{
 			process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 			runs.add(this);
 			new Thread()
@@ -191,6 +186,21 @@ public class LauncherTest
 					}
 				}
 			}.start();
+		}
+
+		static List<String> command(String... options)
+		{
+			List<String> command = new ArrayList<String>(Arrays.asList(java(), "-cp",
+					System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+					"-Duser.home=" + home, "-Dasaf.test=true"));
+			List<String> arguments = new ArrayList<String>();
+			for (String option : options)
+			{
+				(option.startsWith("-D") ? command : arguments).add(option);
+			}
+			command.add(Launch.class.getName());
+			command.addAll(arguments);
+			return command;
 		}
 
 		String output()
