@@ -39,6 +39,9 @@ public class ASAF
 	// Two lines: the running instance's peer id and its port.
 	public static final String PEER_ID = HOME_DIR + "peer.id";
 
+	/** The port that the running program claims while the "WebServicePort" setting is not set. */
+	public static final String WEB_SERVICE_PORT = "8765";
+
 	private static final File SETTINGS_FILE = new File(HOME_DIR + "settings.properties");
 
 	private static final Properties settings = new Properties();

@@ -84,7 +84,7 @@ public class Activator implements BundleActivator
 	 */
 	private void claimPeerPort()
 	{
-		int port = Integer.parseInt(ASAF.getSetting("WebServicePort", "8765"));
+		int port = Integer.parseInt(ASAF.getSetting("WebServicePort", ASAF.WEB_SERVICE_PORT));
 		final String id = UUID.randomUUID().toString();
 		try
 		{

@@ -3,6 +3,8 @@ package org.dranovex.asaf;
 import static org.dranovex.asaf.Program.*;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -83,17 +85,17 @@ public class SettingsTest
 		return shown;
 	}
 
-	static void collect(java.awt.Container container, List<JTextField> fields)
+	static void collect(Container container, List<JTextField> fields)
 	{
-		for (java.awt.Component component : container.getComponents())
+		for (Component component : container.getComponents())
 		{
 			if (component instanceof JTextField)
 			{
 				fields.add((JTextField) component);
 			}
-			else if (component instanceof java.awt.Container)
+			else if (component instanceof Container)
 			{
-				collect((java.awt.Container) component, fields);
+				collect((Container) component, fields);
 			}
 		}
 	}
@@ -142,6 +144,11 @@ public class SettingsTest
 		assertEquals(ResourceMap.getString("invalidPort.text", "http"), find(dialog(), JOptionPane.class).getMessage());
 		answer("OK");
 		assertEquals(port, ASAF.getSetting("WebServicePort", null));
+		perform("webServicePort");
+		JTextField again = find(dialog(), JTextField.class);
+		run(() -> again.setText("9123"));
+		answer("OK");
+		assertEquals("9123", ASAF.getSetting("WebServicePort", null));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.dranovex.asaf.Program.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -17,9 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -59,6 +64,28 @@ public class ViewTest
 				0, at.x + 2, at.y + 2, count, false)));
 	}
 
+	static String texts(Container container)
+	{
+		StringBuilder texts = new StringBuilder();
+		for (Component component : container.getComponents())
+		{
+			texts.append(component instanceof AbstractButton ? ((AbstractButton) component).getText() : "|")
+					.append(' ');
+		}
+		return texts.toString().trim();
+	}
+
+	@Test
+	public void menusAndToolBarFollowTheActionsBindings() throws Exception
+	{
+		assertEquals("File Edit Window Settings Help", texts(frame.getMenuBar()));
+		assertEquals("New Open... | Save Save As... Save All Reload | Print... | Recent Files | Exit",
+				texts(frame.getMenuBar().getMenu(0).getPopupMenu()));
+		assertEquals("File", texts(((JMenu) frame.getMenuBar().getMenu(0).getMenuComponent(0)).getPopupMenu()));
+		assertEquals("Undo Redo | Cut Copy Paste | Delete", texts(frame.getMenuBar().getMenu(1).getPopupMenu()));
+		assertEquals("Open... Save Save All Print... | Cut Copy Paste Delete | Undo Redo", texts(frame.getToolBar()));
+	}
+
 	@Test
 	public void showViewBringsAClosedViewBack() throws Exception
 	{
@@ -75,7 +102,7 @@ public class ViewTest
 	{
 		FileTab first = open(file("nav1.txt", "")), second = open(file("nav2.txt", ""));
 		JList<?> list = find(view(NavigatorView.ID).getContentPane(), JList.class);
-		int index = call(() -> Arrays.asList(((javax.swing.DefaultListModel<?>) list.getModel()).toArray()).indexOf(first));
+		int index = call(() -> Arrays.asList(((DefaultListModel<?>) list.getModel()).toArray()).indexOf(first));
 		assertTrue(index >= 0 && second.isVisible());
 		run(() -> list.setSelectedIndex(index));
 		click(list, list.getCellBounds(index, index), 1);

@@ -32,11 +32,6 @@ public class TaskMonitor
 		task.execute();
 	}
 
-	public Task<?, ?> getForegroundTask()
-	{
-		return foregroundTask;
-	}
-
 	public void addPropertyChangeListener(PropertyChangeListener listener)
 	{
 		support.addPropertyChangeListener(listener);

@@ -36,7 +36,7 @@ public class WebServicePortAction extends AppAction
 	{
 		String port = (String) JOptionPane.showInputDialog(ASAF.getMainFrame(),
 				ResourceMap.getString("webServicePort.text"), ResourceMap.getString("webServicePort.Action.text"),
-				JOptionPane.QUESTION_MESSAGE, null, null, ASAF.getSetting("WebServicePort", "8765"));
+				JOptionPane.QUESTION_MESSAGE, null, null, ASAF.getSetting("WebServicePort", ASAF.WEB_SERVICE_PORT));
 		if (port != null)
 		{
 			if (isPort(port))
