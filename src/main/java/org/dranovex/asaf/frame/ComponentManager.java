@@ -1,6 +1,7 @@
 package org.dranovex.asaf.frame;
 
 import java.awt.AWTEvent;
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
@@ -13,10 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -141,10 +141,7 @@ public class ComponentManager
 		{
 			if (entry[1] == SEPARATOR)
 			{
-				if (tools.getComponentCount() > 0 && !(last(tools) instanceof JToolBar.Separator))
-				{
-					tools.addSeparator();
-				}
+				tools.addSeparator();
 			}
 			else
 			{
@@ -153,16 +150,23 @@ public class ComponentManager
 				tools.add(button);
 			}
 		}
-		if (tools.getComponentCount() > 0 && last(tools) instanceof JToolBar.Separator)
-		{
-			tools.remove(tools.getComponentCount() - 1);
-		}
+		dropLoneSeparators(tools);
 		tools.revalidate();
 	}
 
-	private static Object last(JComponent container)
+	/**
+	 * Removes the separators at the start and at the end, and those that follow another.
+	 */
+	private static void dropLoneSeparators(Container container)
 	{
-		return container.getComponent(container.getComponentCount() - 1);
+		for (int i = container.getComponentCount() - 1; i >= 0; i--)
+		{
+			if (container.getComponent(i) instanceof JSeparator && (i == 0 || i == container.getComponentCount() - 1
+					|| container.getComponent(i - 1) instanceof JSeparator))
+			{
+				container.remove(i);
+			}
+		}
 	}
 
 	private static void add(List<Object[]> entries, Object priority, Object item)
@@ -252,15 +256,11 @@ public class ComponentManager
 		{
 			JMenu menu = new JMenu(ResourceMap.getString(name + ".Menu.text"));
 			menu.setName(name);
-			JPopupMenu popup = menu.getPopupMenu();
 			for (Object[] entry : sorted(entries))
 			{
 				if (entry[1] == SEPARATOR)
 				{
-					if (popup.getComponentCount() > 0 && !(last(popup) instanceof JPopupMenu.Separator))
-					{
-						menu.addSeparator();
-					}
+					menu.addSeparator();
 				}
 				else if (entry[1] instanceof Node)
 				{
@@ -275,10 +275,7 @@ public class ComponentManager
 					menu.add((AppAction) entry[1]);
 				}
 			}
-			if (popup.getComponentCount() > 0 && last(popup) instanceof JPopupMenu.Separator)
-			{
-				popup.remove(popup.getComponentCount() - 1);
-			}
+			dropLoneSeparators(menu.getPopupMenu());
 			return menu;
 		}
 	}
