@@ -232,6 +232,7 @@ public class FileTab extends DefaultMultipleCDockable implements Editable
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(ASAF.getMainFrame(), e.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}

@@ -163,6 +163,24 @@ public class EditorTest
 	}
 
 	@Test
+	public void aFailedWriteShowsTheErrorAndKeepsTheTabModified() throws Exception
+	{
+		File file = file("gone/failed.txt", "disk");
+		FileTab tab = open(file);
+		type(tab, "typed ");
+		Files.delete(file.toPath());
+		Files.delete(file.getParentFile().toPath());
+		for (String action : new String[] { "save", "saveAll" })
+		{
+			perform(action);
+			assertTrue(find(dialog(), JOptionPane.class).getMessage().toString().contains(file.getPath()));
+			answer("OK");
+			assertEquals("*failed.txt", tab.getTitleText());
+		}
+		run(() -> tab.setModified(false));
+	}
+
+	@Test
 	public void reloadBringsBackWhatIsOnDisk() throws Exception
 	{
 		FileTab tab = open(file("reload.txt", "disk"));

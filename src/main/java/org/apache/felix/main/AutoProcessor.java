@@ -114,6 +114,10 @@ public class AutoProcessor
 
 					System.out.println("Installed module '" + bundle.getSymbolicName() + "', version=" + bundle.getVersion());
 				}
+				else
+				{
+					entry.getValue().close();
+				}
 
 				// Fragments cannot be started, so only remember the other bundles.
 				if (bundle != null && !isFragment(bundle))
@@ -121,7 +125,7 @@ public class AutoProcessor
 					toStartList.add(bundle);
 				}
 			}
-			catch (BundleException ex)
+			catch (BundleException | IOException ex)
 			{
 				System.err.println("Auto-deploy install: " + ex + (ex.getCause() != null ? " - " + ex.getCause() : ""));
 			}

@@ -333,7 +333,7 @@ public class Main
 		{
 			System.err.println("Could not create framework: " + ex);
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

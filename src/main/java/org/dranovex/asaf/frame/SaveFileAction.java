@@ -5,10 +5,12 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.dranovex.asaf.ASAF;
 import org.dranovex.asaf.AppAction;
 import org.dranovex.asaf.FileTab;
+import org.dranovex.asaf.ResourceMap;
 import org.dranovex.asaf.Utils;
 import org.dranovex.asaf.task.Task;
 import org.fife.ui.rsyntaxtextarea.FileLocation;
@@ -37,6 +39,7 @@ public class SaveFileAction extends AppAction
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(ASAF.getMainFrame(), e.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return null;

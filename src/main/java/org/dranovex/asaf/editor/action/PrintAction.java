@@ -96,10 +96,10 @@ public class PrintAction extends AppAction {
       // a Printable.
       SimpleDoc doc = new SimpleDoc(textEditor, flavor, null);
       try {
-        // Print failures are only printed to stderr, and the user sees no message.
         job.print(doc, aset);
       } catch (PrintException ex) {
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(null, ex.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
       }
     }
 

@@ -1,7 +1,5 @@
 package org.dranovex.asaf.editor.action;
 
-import bibliothek.gui.dock.common.intern.CDockable;
-
 import java.awt.event.ActionEvent;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,12 +43,7 @@ public class ReloadAction extends AppAction {
   @Override
   public Task<?, ?> processAction(final ActionEvent event) {
 
-    // Reload acts on the focused dockable and only when it is a FileTab. Anything else makes this
-    // a no-op.
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
-    if (cdk instanceof FileTab) {
-      ((FileTab) cdk).reload();
-    }
+    this.frameView.getSelectedFileTab().reload();
 
     return null;
   }

@@ -6,7 +6,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.dranovex.asaf.FileTab;
+import org.dranovex.asaf.ResourceMap;
 import org.dranovex.asaf.Utils;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
@@ -58,15 +61,16 @@ public class SaveAction extends SaveAsAction {
             Utils.openFile(file);
           }
         } else {
-          // The pane is written only when clearing the modified flag returns true. A false result
-          // skips the write.
-          if (fileTab.setModified(false)) {
+          // The pane is written only when the tab is modified, and the flag is cleared only after
+          // the write succeeded.
+          if (fileTab.isModified()) {
             fileTab.getTextEditorPane().save();
+            fileTab.setModified(false);
           }
         }
       } catch (IOException note) {
-        // Save errors are only printed to stderr.
         note.printStackTrace();
+        JOptionPane.showMessageDialog(null, note.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
       }
     }
 

@@ -5,8 +5,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.dranovex.asaf.AppAction;
 import org.dranovex.asaf.FileTab;
+import org.dranovex.asaf.ResourceMap;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
 
@@ -42,12 +45,14 @@ public class SaveAllAction extends AppAction {
   public Task<?, ?> processAction(final ActionEvent event) {
     for (FileTab fileTab : this.frameView.getModifiedTabs()) {
       try {
-        // As in SaveAction, the pane is written only when clearing the modified flag returns true.
-        if (fileTab.setModified(false)) {
+        // As in SaveAction, the flag is cleared only after the pane was written.
+        if (fileTab.isModified()) {
           fileTab.getTextEditorPane().save();
+          fileTab.setModified(false);
         }
       } catch (IOException note) {
         note.printStackTrace();
+        JOptionPane.showMessageDialog(null, note.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
       }
     }
 
