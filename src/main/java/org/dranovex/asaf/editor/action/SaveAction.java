@@ -61,11 +61,10 @@ public class SaveAction extends SaveAsAction {
             Utils.openFile(file);
           }
         } else {
-          // The pane is written only when the tab is modified, and the flag is cleared only after
-          // the write succeeded.
+          // The pane is written only when the tab is modified. A successful save clears the pane's
+          // dirty flag, and the tab's modified flag follows it.
           if (fileTab.isModified()) {
             fileTab.getTextEditorPane().save();
-            fileTab.setModified(false);
           }
         }
       } catch (IOException note) {

@@ -45,10 +45,9 @@ public class SaveAllAction extends AppAction {
   public Task<?, ?> processAction(final ActionEvent event) {
     for (FileTab fileTab : this.frameView.getModifiedTabs()) {
       try {
-        // As in SaveAction, the flag is cleared only after the pane was written.
+        // As in SaveAction, the flag is cleared by the pane only after it was written.
         if (fileTab.isModified()) {
           fileTab.getTextEditorPane().save();
-          fileTab.setModified(false);
         }
       } catch (IOException note) {
         note.printStackTrace();
