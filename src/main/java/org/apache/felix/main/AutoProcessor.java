@@ -13,7 +13,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -28,14 +27,14 @@ public class AutoProcessor
 	public static void processAutoDeploy(BundleContext context)
 	{
 		// Retrieve all bundles and record their location.
-		Map installedBundleMap = new HashMap();
+		Map<String, Bundle> installedBundleMap = new HashMap<String, Bundle>();
 		Bundle[] bundles = context.getBundles();
 		for (Bundle bundle : bundles)
 		{
 			installedBundleMap.put(bundle.getLocation(), bundle);
 		}
 
-		Map autoDeployMap = new HashMap();
+		Map<String, InputStream> autoDeployMap = new HashMap<String, InputStream>();
 
 		try
 		{
@@ -78,10 +77,10 @@ public class AutoProcessor
 					JarURLConnection jarUrlConnection = (JarURLConnection) urlConnection;
 					JarFile jar = jarUrlConnection.getJarFile();
 
-					Enumeration e = jar.entries();
+					Enumeration<JarEntry> e = jar.entries();
 					while (e.hasMoreElements())
 					{
-						JarEntry jarEntry = (JarEntry) e.nextElement();
+						JarEntry jarEntry = e.nextElement();
 						String filename = jarEntry.getName();
 						if (filename.startsWith("META-INF/modules/") //
 								&& filename.endsWith(".jar"))
@@ -99,10 +98,10 @@ public class AutoProcessor
 
 		// Now loop through the auto-deploy map and install any
 		// bundles that are not installed yet.
-		List toStartList = new ArrayList();
-		for (Map.Entry<String, InputStream> entry : (Set<Map.Entry<String, InputStream>>) autoDeployMap.entrySet())
+		List<Bundle> toStartList = new ArrayList<Bundle>();
+		for (Map.Entry<String, InputStream> entry : autoDeployMap.entrySet())
 		{
-			Bundle bundle = (Bundle) installedBundleMap.remove(entry.getKey());
+			Bundle bundle = installedBundleMap.remove(entry.getKey());
 
 			try
 			{
@@ -131,7 +130,7 @@ public class AutoProcessor
 			}
 		}
 
-		for (Bundle bundle : (List<Bundle>) toStartList)
+		for (Bundle bundle : toStartList)
 		{
 			try
 			{

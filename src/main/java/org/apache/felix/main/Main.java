@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
-import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
@@ -149,7 +148,7 @@ public class Main
 		try
 		{
 			// Create the framework instance found by the service loader.
-			FrameworkFactory factory = (FrameworkFactory) ServiceLoader.load(FrameworkFactory.class).iterator().next();
+			FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class).iterator().next();
 			framework = factory.newFramework(null);
 
 			// Initialize the framework, but don't start it yet.
@@ -180,11 +179,11 @@ public class Main
 			
 			// Read *.pkg from the packages folder (assuming
 			// that it is a test) or from the EXEs JAR
-			Map packageMap = new HashMap();
+			Map<String, InputStream> packageMap = new HashMap<String, InputStream>();
 			
 			// We also keep the jar files to reopen a package
 			// when it has to be updated
-			Map jarMap = new HashMap();
+			Map<String, JarFile> jarMap = new HashMap<String, JarFile>();
 
 			if (Boolean.getBoolean("asaf.test"))
 			{
@@ -201,10 +200,10 @@ public class Main
 						JarURLConnection jarUrlConnection = (JarURLConnection) urlConnection;
 						jar = jarUrlConnection.getJarFile();
 
-						Enumeration e = jar.entries();
+						Enumeration<JarEntry> e = jar.entries();
 						while (e.hasMoreElements())
 						{
-							JarEntry jarEntry = (JarEntry) e.nextElement();
+							JarEntry jarEntry = e.nextElement();
 							String filename = jarEntry.getName();
 							if (filename.startsWith("META-INF/packages/") //
 									&& filename.endsWith(".pkg"))
@@ -212,14 +211,14 @@ public class Main
 								packageMap.put(filename.substring(18, filename.length() - 4),
 										jar.getInputStream(jarEntry));
 								
-								jarMap.put(filename, (JarFile)jar);
+								jarMap.put(filename, jar);
 							}
 						}
 					}
 				}
 			}
 
-			for (Map.Entry<String, InputStream> entry : (Set<Map.Entry>) packageMap.entrySet())
+			for (Map.Entry<String, InputStream> entry : packageMap.entrySet())
 			{
 				DeploymentPackage pkg = admin.getDeploymentPackage(entry.getKey());
 				if (pkg == null)
@@ -244,7 +243,7 @@ public class Main
 						JarInputStream jin = null;
 						try
 						{
-							InputStream fin = (InputStream) entry.getValue();
+							InputStream fin = entry.getValue();
 							jin = new JarInputStream(fin);
 							String newVersion = jin.getManifest().getMainAttributes()
 									.getValue("DeploymentPackage-Version");
@@ -253,8 +252,8 @@ public class Main
 								String oldVersion = pkg.getVersion().toString();
 								
 								String pkgFilename = "META-INF/packages/" + entry.getKey() + ".pkg";
-								JarFile pkgjarfile = (JarFile)jarMap.get(pkgFilename);
-								admin.installDeploymentPackage(pkgjarfile.getInputStream(pkgjarfile.getEntry(pkgFilename)));
+								JarFile pkgJarFile = jarMap.get(pkgFilename);
+								admin.installDeploymentPackage(pkgJarFile.getInputStream(pkgJarFile.getEntry(pkgFilename)));
 								
 								System.out.println("Updated package '" + entry.getKey() + "' from " + oldVersion + " to " + newVersion);
 							}
@@ -340,9 +339,9 @@ public class Main
 	private static void installUpdates(DeploymentAdmin admin, File source)
 	{
 		String name = source.getName(); 
-		int dot = name.lastIndexOf('-');
-		if (dot > 0) {
-			name = name.substring(0, dot);
+		int dash = name.lastIndexOf('-');
+		if (dash > 0) {
+			name = name.substring(0, dash);
 		} else {
 			name = name.substring(0, name.lastIndexOf('.'));
 		}
@@ -521,14 +520,14 @@ public class Main
 			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(6000); // wait 6s
 			
-			DatagramPacket wtPacket = new DatagramPacket(new byte[1], 
+			DatagramPacket requestPacket = new DatagramPacket(new byte[1], 
 					1, InetAddress.getLocalHost(), port);
-			dgSocket.send(wtPacket);
+			dgSocket.send(requestPacket);
 			
-			DatagramPacket myPacket = new DatagramPacket(new byte[64], 64);
-			dgSocket.receive(myPacket);
+			DatagramPacket responsePacket = new DatagramPacket(new byte[64], 64);
+			dgSocket.receive(responsePacket);
 	
-			response = new String(myPacket.getData(), 0, myPacket.getLength());
+			response = new String(responsePacket.getData(), 0, responsePacket.getLength());
 		} catch (Exception e) {
 			response = "no";
 		} finally {
