@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dranovex.asaf.AppAction;
+import org.dranovex.asaf.Editable;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
 
@@ -37,10 +38,10 @@ public class CopyAction extends AppAction {
   public boolean isEnabled() {
     // The enabled state follows the focused dockable, not the selected file tab, so it changes as
     // focus moves between panels.
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     boolean enabled = false;
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      enabled = ((org.dranovex.asaf.Editable) cdk).isCopyable();
+    if (dockable instanceof Editable) {
+      enabled = ((Editable) dockable).isCopyable();
     }
     return enabled;
   }
@@ -48,10 +49,10 @@ public class CopyAction extends AppAction {
   @Override
   public Task<?, ?> processAction(final ActionEvent event) {
 
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     // A null or non-Editable focused dockable makes this a no-op.
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      ((org.dranovex.asaf.Editable) cdk).copy(event);
+    if (dockable instanceof Editable) {
+      ((Editable) dockable).copy(event);
     }
 
     return null;

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dranovex.asaf.AppAction;
+import org.dranovex.asaf.Editable;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
 
@@ -36,10 +37,10 @@ public class CutAction extends AppAction {
   @Override
   public boolean isEnabled() {
     // Tracks focus rather than the selected tab, so the state changes as focus moves.
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     boolean enabled = false;
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      enabled = ((org.dranovex.asaf.Editable) cdk).isCuttable();
+    if (dockable instanceof Editable) {
+      enabled = ((Editable) dockable).isCuttable();
     }
     return enabled;
   }
@@ -47,10 +48,10 @@ public class CutAction extends AppAction {
   @Override
   public Task<?, ?> processAction(final ActionEvent event) {
 
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     // Nothing happens when the focused dockable is null or not Editable.
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      ((org.dranovex.asaf.Editable) cdk).cut(event);
+    if (dockable instanceof Editable) {
+      ((Editable) dockable).cut(event);
     }
 
     return null;

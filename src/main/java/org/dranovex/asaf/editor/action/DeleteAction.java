@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dranovex.asaf.AppAction;
+import org.dranovex.asaf.Editable;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
 
@@ -39,10 +40,10 @@ public class DeleteAction extends AppAction {
 
   @Override
   public boolean isEnabled() {
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     boolean enabled = false;
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      enabled = ((org.dranovex.asaf.Editable) cdk).isDeletable();
+    if (dockable instanceof Editable) {
+      enabled = ((Editable) dockable).isDeletable();
     }
     return enabled;
   }
@@ -50,10 +51,10 @@ public class DeleteAction extends AppAction {
   @Override
   public Task<?, ?> processAction(final ActionEvent event) {
 
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     // A null or non-Editable focused dockable makes this a no-op.
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      ((org.dranovex.asaf.Editable) cdk).delete(event);
+    if (dockable instanceof Editable) {
+      ((Editable) dockable).delete(event);
     }
 
     return null;

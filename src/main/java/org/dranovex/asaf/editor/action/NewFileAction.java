@@ -43,14 +43,14 @@ public class NewFileAction extends AppAction {
     FileTab fileTab = null;
     // A registered editor class must offer a (File, boolean) constructor. The plain FileTab
     // fallback gets the same true flag.
-    Class fileTabClass = Utils.getFileEditor(file);
+    Class<? extends FileTab> fileTabClass = Utils.getFileEditor(file);
     if (fileTabClass != null) {
       try {
-        fileTab = (FileTab) fileTabClass
+        fileTab = fileTabClass
                 .getConstructor(File.class, boolean.class).newInstance(file,
                         true);
-      } catch (Exception note) {
-        note.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     } else {
       fileTab = new FileTab(file, true);

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dranovex.asaf.AppAction;
+import org.dranovex.asaf.Editable;
 import org.dranovex.asaf.frame.FrameView;
 import org.dranovex.asaf.task.Task;
 
@@ -35,10 +36,10 @@ public class PasteAction extends AppAction {
   @Override
   public boolean isEnabled() {
     // Follows focus, not the selected tab, so the state changes as focus moves between panels.
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     boolean enabled = false;
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      enabled = ((org.dranovex.asaf.Editable) cdk).isPastable();
+    if (dockable instanceof Editable) {
+      enabled = ((Editable) dockable).isPastable();
     }
     return enabled;
   }
@@ -46,10 +47,10 @@ public class PasteAction extends AppAction {
   @Override
   public Task<?, ?> processAction(final ActionEvent event) {
 
-    CDockable cdk = this.frameView.getDockController().getFocusedCDockable();
+    CDockable dockable = this.frameView.getDockController().getFocusedCDockable();
     // A null or non-Editable focused dockable makes this a no-op.
-    if (cdk instanceof org.dranovex.asaf.Editable) {
-      ((org.dranovex.asaf.Editable) cdk).paste(event);
+    if (dockable instanceof Editable) {
+      ((Editable) dockable).paste(event);
     }
 
     return null;

@@ -78,16 +78,16 @@ public class PrintAction extends AppAction {
     aset.add(Sides.ONE_SIDED);
     aset.add(OrientationRequested.PORTRAIT);
 
-    PrintService[] server = PrintServiceLookup.lookupPrintServices(flavor, null);
+    PrintService[] services = PrintServiceLookup.lookupPrintServices(flavor, null);
     // With no matching service the dialog is never shown, and an error message appears instead.
-    if (server == null || server.length == 0) {
+    if (services == null || services.length == 0) {
       JOptionPane.showMessageDialog(null, ResourceMap.getString("errorNoPrintServices.text"), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
       return null;
     }
     // The dialog opens at screen point (200, 200) with the default service preselected. It returns
     // null when the user cancels.
     PrintService ps = ServiceUI.printDialog(null, 200, 200,
-            server, PrintServiceLookup.lookupDefaultPrintService(),
+            services, PrintServiceLookup.lookupDefaultPrintService(),
             flavor, aset);
 
     if (ps != null) {

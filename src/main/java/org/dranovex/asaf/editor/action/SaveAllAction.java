@@ -49,9 +49,9 @@ public class SaveAllAction extends AppAction {
         if (fileTab.isModified()) {
           fileTab.getTextEditorPane().save();
         }
-      } catch (IOException note) {
-        note.printStackTrace();
-        JOptionPane.showMessageDialog(null, note.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
+      } catch (IOException e) {
+        e.printStackTrace();
+        JOptionPane.showMessageDialog(null, e.getMessage(), ResourceMap.getString("error.Dialog.title"), JOptionPane.ERROR_MESSAGE);
       }
     }
 
