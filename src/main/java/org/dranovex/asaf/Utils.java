@@ -55,7 +55,7 @@ public class Utils
 		});
 	}
 
-	public static void savetoFile(InputStream in, File file)
+	public static void saveToFile(InputStream in, File file)
 	{
 		try
 		{

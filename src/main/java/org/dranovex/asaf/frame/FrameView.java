@@ -334,12 +334,12 @@ public class FrameView {
 		return mainFrame;
 	}
 
-	public void setFrameTitle(String file, File oFile) {
-		// A null file leaves only the application title. The client property gives the macOS look
+	public void setFrameTitle(String filePath, File file) {
+		// A null path leaves only the application title. The client property gives the macOS look
 		// and feel the document file for the window.
 		mainFrame
-				.setTitle((file == null ? "" : file + " - ") + ASAF.getTitle());
-		mainFrame.getRootPane().putClientProperty("Window.documentFile", oFile);
+				.setTitle((filePath == null ? "" : filePath + " - ") + ASAF.getTitle());
+		mainFrame.getRootPane().putClientProperty("Window.documentFile", file);
 	}
 
 	public ComponentManager getComponentManager() {
@@ -377,9 +377,9 @@ public class FrameView {
 	public void resetCurrentPerspective() {
 		// Only built-in perspectives can be reset; for any other name nothing changes.
 		String current = getCurrentPerspective();
-		CPerspective perspect = perspectives.get(current);
-		if (perspect != null) {
-			dockController.getPerspectives().setPerspective(current, perspect);
+		CPerspective perspective = perspectives.get(current);
+		if (perspective != null) {
+			dockController.getPerspectives().setPerspective(current, perspective);
 			loadPerspective(current);
 		}
 	}
@@ -450,8 +450,8 @@ public class FrameView {
 		SwingUtilities.updateComponentTreeUI(mainFrame);
 	}
 
-	public void addBuiltinPerspective(String name, CPerspective perspect) {
-		perspectives.put(name, perspect);
+	public void addBuiltinPerspective(String name, CPerspective perspective) {
+		perspectives.put(name, perspective);
 		componentManager.getMenu("openPerspective")
 				.initMenu();
 		componentManager.getMenu("deletePerspective")
@@ -501,14 +501,13 @@ public class FrameView {
 	}
 
 	public DockStation getMainDockStation() {
-		DockStation station = ((CWorkingArea) dockController
-				.getStation("work")).getStation();
+		DockStation station = dockController.getStation("work").getStation();
 		// Only the first child is inspected. If it is a StackDockStation, the file tabs live in
 		// it; otherwise the working-area station itself is searched.
 		if (station.getDockableCount() > 0) {
 			Dockable firstDockable = station.getDockable(0);
 			if (firstDockable instanceof StackDockStation) {
-				station = ((StackDockStation) firstDockable);
+				station = (StackDockStation) firstDockable;
 			}
 		}
 		return station;
@@ -604,8 +603,8 @@ public class FrameView {
 		getRootPane().getContentPane().add(tb, BorderLayout.NORTH);
 	}
 
-	public void setMenuBar(JMenuBar nJMenuBar) {
-		getRootPane().setJMenuBar(nJMenuBar);
+	public void setMenuBar(JMenuBar menuBar) {
+		getRootPane().setJMenuBar(menuBar);
 	}
 
 	public void setStatusBar(StatusBar sb) {
@@ -613,8 +612,8 @@ public class FrameView {
 		getRootPane().getContentPane().add(sb, BorderLayout.SOUTH);
 	}
 
-	public void addWindowListener(WindowListener window) {
-		mainFrame.addWindowListener(window);
+	public void addWindowListener(WindowListener listener) {
+		mainFrame.addWindowListener(listener);
 	}
 
 	public void show() {
@@ -636,7 +635,7 @@ public class FrameView {
 					.getResourceAsStream("META-INF/LICENSE");
 			// Without the resource, only a copy already present in the cache can be opened.
 			if (ins != null)
-				Utils.savetoFile(ins, licenseFile);
+				Utils.saveToFile(ins, licenseFile);
 			lastFileTab = ASAF.getFileTab(licenseFile);
 			if (lastFileTab == null && licenseFile.exists()) {
 				lastFileTab = new FileTab(licenseFile, null, false);
@@ -650,10 +649,10 @@ public class FrameView {
 			if (lastFileTab == null) {
 				// A registered editor class must offer a (File, File, boolean) constructor. If it
 				// fails, no tab is opened.
-				Class fileEditor = Utils.getFileEditor(file);
+				Class<? extends FileTab> fileEditor = Utils.getFileEditor(file);
 				if (fileEditor != null) {
 					try {
-						lastFileTab = (FileTab) fileEditor.getConstructor(
+						lastFileTab = fileEditor.getConstructor(
 								File.class, File.class, boolean.class)
 								.newInstance(file, null, true);
 					} catch (Exception e) {
