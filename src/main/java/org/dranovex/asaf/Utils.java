@@ -103,7 +103,7 @@ public class Utils
 		return fileEditors.get(name.substring(name.lastIndexOf('.') + 1));
 	}
 
-	static FileTab createFileTab(File file)
+	public static FileTab createFileTab(File file)
 	{
 		Class<? extends FileTab> fileEditor = getFileEditor(file);
 		if (fileEditor == null)

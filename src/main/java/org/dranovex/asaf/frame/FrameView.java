@@ -649,18 +649,7 @@ public class FrameView {
 			if (lastFileTab == null) {
 				// A registered editor class must offer a (File, File, boolean) constructor. If it
 				// fails, no tab is opened.
-				Class<? extends FileTab> fileEditor = Utils.getFileEditor(file);
-				if (fileEditor != null) {
-					try {
-						lastFileTab = fileEditor.getConstructor(
-								File.class, File.class, boolean.class)
-								.newInstance(file, null, true);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else {
-					lastFileTab = new FileTab(file, null, true);
-				}
+				lastFileTab = Utils.createFileTab(file);
 			}
 		}
 
